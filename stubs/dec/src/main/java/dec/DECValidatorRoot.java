@@ -204,12 +204,12 @@ public abstract class DECValidatorRoot {
 			SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
 			format.setLenient(false);
 			try {
-				if (!value.matches("\\d\\d\\.\\d\\d\\.\\d{4}"))
-					throw new ParseException(value, 0);
-				_dateValue = format.parse(value);
+				_dateValue = value.matches("\\d\\d\\.\\d\\d\\.\\d{4}") ? format.parse(value) : null;
 			} catch (ParseException e) {
-				return reject(name, value, "is not a date dd.mm.yyyy");
+				// left null
 			}
+			if (_dateValue == null)
+				return reject(name, value, "is not a date dd.mm.yyyy");
 		}
 		_attributeOK = true;
 		return value;

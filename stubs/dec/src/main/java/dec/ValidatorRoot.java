@@ -61,9 +61,11 @@ public class ValidatorRoot {
 				? String.format("%02d", Integer.parseInt(info._luna)) : info._luna);
 
 		String[] row = null;
-		for (String line : _dateVersionTable)
-			if (line.split(" ")[0].compareTo(period) <= 0)
-				row = line.split(" ");
+		for (String line : _dateVersionTable) {
+			String[] fields = line.split(" ");
+			if (fields[0].compareTo(period) <= 0)
+				row = fields;
+		}
 		DECValidatorRoot validator = null;
 		try {
 			if (row != null)
