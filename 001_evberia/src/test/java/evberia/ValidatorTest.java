@@ -1,19 +1,27 @@
 package evberia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
+import java.io.Writer;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.util.ArrayList;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.stream.Stream;
 
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -129,30 +137,110 @@ class ValidatorTest {
 				new Validator().parseDocument(file.toString(), new Info(), null));
 	}
 
-	/** Prepares nothing real: records the SQL the plug-in prepares and answers empty results. */
-	static Connection recording(List<String> prepared) {
-		InvocationHandler handler = new InvocationHandler() {
-			public Object invoke(Object proxy, java.lang.reflect.Method method, Object[] args) {
-				Class<?> type = method.getReturnType();
-				if (method.getName().startsWith("prepare")) {
-					prepared.add((String) args[0]);
-					return Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { type }, this);
-				}
-				return type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : null;
+	/** Loading: the database of stubs/db, the settings file and the upload and archive folders under dir. */
+	@Nested
+	class Loading {
+		static final String URL = "jdbc:postgresql://localhost:5432/dec?user=dec&password=dec";
+		Path upload, archive;
+
+		@BeforeEach
+		void setUp() throws Exception {
+			upload = dir.resolve("upload");
+			archive = dir.resolve("archive");
+			Properties settings = new Properties();
+			settings.setProperty("sursaaixPath", upload.resolve("pdf").toString());
+			settings.setProperty("sursaZipPath", upload.resolve("zip").toString());
+			for (String year : new String[] { "2018", "2023" }) {
+				settings.setProperty("bilantpdfPath_" + year, archive.resolve("pdf").toString());
+				settings.setProperty("bilantPath_" + year, archive.resolve("zip").toString());
 			}
-		};
-		return (Connection) Proxy.newProxyInstance(ValidatorTest.class.getClassLoader(), new Class<?>[] { Connection.class }, handler);
-	}
+			Path config = dir.resolve("dec.properties");
+			try (Writer out = Files.newBufferedWriter(config)) {
+				settings.store(out, null);
+			}
+			System.setProperty("dec.config", config.toString());
+			// the archive holds a folder per last two digits of the CUI
+			Files.createDirectories(archive.resolve("pdf/S1110/90"));
+			Files.createDirectories(archive.resolve("zip/S1110/90"));
+			Files.createDirectories(upload.resolve("pdf"));
+			try (Connection connection = DriverManager.getConnection(URL);
+					Statement forget = connection.createStatement()) {
+				forget.execute("delete from duk_loader_s1110.identificare where id between 101 and 199");
+			}
+		}
 
-	@Test
-	void choosesTheVersionByThePeriod() throws IOException {
-		List<String> prepared = new ArrayList<>();
-		new Validator().parseDocument(document("luna", "05", "an", "2023", "an_i", "2023", "data_S", "31.05.2023").toString(), info, recording(prepared));
-		assertTrue(prepared.toString().contains("insert_identificare_2018"), prepared::toString);
-		prepared.clear();
-		new Validator().parseDocument(document(form2023).toString(), info, recording(prepared));
-		assertTrue(prepared.toString().contains("insert_identificare_2023"), prepared::toString);
+		/** Loads the document as declaration id, after uploading its PDF and ZIP where asked. */
+		List<String> load(long id, boolean pdf, boolean zip, String... changes) throws Exception {
+			Path zipFolder = Files.createDirectories(upload.resolve(String.format("zip/%02d", id % 100)));
+			if (pdf)
+				Files.writeString(upload.resolve("pdf/" + id + ".pdf"), "pdf " + id);
+			if (zip)
+				Files.writeString(zipFolder.resolve(id + ".zip"), "zip " + id);
+			info._decId = id;
+			try (Connection connection = DriverManager.getConnection(URL)) {
+				return new Validator().parseDocument(document(changes).toString(), info, connection);
+			}
+		}
 
-		assertEquals(List.of("4 VER s1110: no version of the declaration for the period 2018-05"), validate("luna", "5"));
+		/** The stored row of declaration id: formular, registration date, registration number, errors. */
+		List<String> stored(long id) throws SQLException {
+			try (Connection connection = DriverManager.getConnection(URL);
+					PreparedStatement query = connection.prepareStatement("select formular, data_inregistrare, numar_inregistrare, erori"
+							+ " from duk_loader_s1110.identificare where id = ?")) {
+				query.setLong(1, id);
+				ResultSet row = query.executeQuery();
+				return row.next() ? List.of(row.getString(1), row.getString(2), row.getString(3), row.getString(4)) : List.of();
+			}
+		}
+
+		List<Path> archived() throws IOException {
+			try (Stream<Path> files = Files.walk(archive)) {
+				return files.filter(Files::isRegularFile).map(archive::relativize).sorted().toList();
+			}
+		}
+
+		@Test
+		void storesAndArchivesADeclaration() throws Exception {
+			assertEquals(List.of(), load(101, true, true));
+			List<String> row = stored(101);
+			assertEquals(List.of("2018", "0"), List.of(row.get(0), row.get(3)));
+			String name = "S1110/90/1110_201812_18547290_" + row.get(1) + "_" + row.get(2);
+			assertEquals(List.of(Path.of("pdf/" + name + ".pdf"), Path.of("zip/" + name + ".zip")), archived());
+			assertEquals("pdf 101", Files.readString(archive.resolve("pdf/" + name + ".pdf")));
+			assertEquals("zip 101", Files.readString(archive.resolve("zip/" + name + ".zip")));
+			// the PDF is copied, the ZIP moved
+			assertTrue(Files.exists(upload.resolve("pdf/101.pdf")));
+			assertFalse(Files.exists(upload.resolve("zip/01/101.zip")));
+		}
+
+		@Test
+		void reportsAndUndoesAHalfDoneArchive() throws Exception {
+			List<String> errors = load(102, false, true);
+			assertEquals(1, errors.size());
+			assertTrue(errors.get(0).startsWith("3  cale sursa PDF (" + upload.resolve("pdf/102.pdf") + ")"), errors::toString);
+			assertEquals(List.of(), archived());
+			assertEquals("1", stored(102).get(3));
+
+			errors = load(103, true, false);
+			assertEquals(1, errors.size());
+			assertTrue(errors.get(0).startsWith("3  cale sursa ZIP (" + upload.resolve("zip/03/103.zip") + ")"), errors::toString);
+			assertEquals(List.of(), archived());
+		}
+
+		@Test
+		void refusesTheSameDeclarationTwice() throws Exception {
+			assertEquals(List.of(), load(104, true, true));
+			assertEquals(List.of("4 DB identificare: declaratia 104 este deja incarcata"), load(104, true, true));
+		}
+
+		@Test
+		void choosesTheVersionByThePeriod() throws Exception {
+			load(105, false, false, "luna", "05", "an", "2023", "an_i", "2023", "data_S", "31.05.2023");
+			assertEquals("2018", stored(105).get(0));
+			load(106, false, false, form2023);
+			assertEquals("2023", stored(106).get(0));
+
+			assertEquals(List.of("4 VER s1110: no version of the declaration for the period 2018-05"), validate("luna", "5"));
+		}
 	}
 }
