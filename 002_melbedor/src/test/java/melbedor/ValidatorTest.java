@@ -196,10 +196,11 @@ class ValidatorTest {
 		void reportsWhatIsMissingFromTheArchive() throws Exception {
 			// a submission without a ZIP: its line, and the PDF stays archived
 			assertEquals(List.of("3  Bilantul nu contine zip atasat! Zip-ul este obligatoriu!"), load(202, true, true, null));
-			assertEquals(1, archived().size());
-			assertTrue(archived().get(0).startsWith("pdf"));
+			List<Path> left = archived();
+			assertEquals(1, left.size());
+			assertTrue(left.get(0).startsWith("pdf"));
 			assertEquals("1", stored(202).get(2));
-			Files.delete(archive.resolve(archived().get(0)));
+			Files.delete(archive.resolve(left.get(0)));
 
 			// no uploaded PDF: nothing is archived
 			List<String> errors = load(203, false, true, "D");
