@@ -108,6 +108,7 @@ class ValidatorTest {
 		assertEquals(List.of("R14aa"), leiRules("codLei", "5299000ABCDEFGH1XY34"));
 		assertEquals(List.of("R14a", "R14aa"), leiRules("codLei", "5299000ABCDEFGH1X33"));
 		assertEquals(List.of("R14a", "R14aa"), leiRules("codLei", "5299000aBCDEFGH1XY33"));
+		assertEquals(List.of("R14a", "R14aa"), leiRules("codLei", "5493001KJTIIGC8Y1-26"));
 		// no code, or a declaration before 2022, is not checked
 		assertEquals(List.of(), leiRules("codLei", null));
 		assertEquals(List.of(), leiRules("an", "2021", "codLei", "5299000ABCDEFGH1XY34"));

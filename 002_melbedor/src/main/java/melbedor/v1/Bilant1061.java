@@ -175,10 +175,10 @@ public class Bilant1061 extends DataObjectRoot
 	// validare LEI: lungime, sintaxa si cifre de control (mod 97)
 	public static boolean isValid(String leiCode)
 	{
-		// LEI check: exactly 20 characters, the last two digits, the first 17 uppercase letters or
+		// LEI check: exactly 20 characters, the last two digits, the first 18 uppercase letters or
 		// digits, and a mod 97 checksum. A null code is invalid.
 		return leiCode != null && leiCode.length() == 20 && Character.isDigit(leiCode.charAt(18)) && Character.isDigit(leiCode.charAt(19))
-				&& isUppercaseAlphanumeric(leiCode.substring(0, 17)) && isChecksumValid(leiCode);
+				&& isUppercaseAlphanumeric(leiCode.substring(0, 18)) && isChecksumValid(leiCode);
 	}
 
 	private static boolean isUppercaseAlphanumeric(CharSequence cs)
