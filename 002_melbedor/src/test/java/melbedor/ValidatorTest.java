@@ -119,27 +119,31 @@ class ValidatorTest {
 	class Loading {
 		static final String URL = "jdbc:postgresql://localhost:5432/dec?user=dec&password=dec";
 		Path upload, archive;
+		final Properties settings = new Properties();
 
 		@BeforeEach
 		void setUp() throws Exception {
 			upload = dir.resolve("upload");
 			archive = dir.resolve("archive");
-			Properties settings = new Properties();
 			settings.setProperty("sursaaixPath", upload.resolve("pdf").toString());
 			settings.setProperty("sursaZipPath", upload.resolve("zip").toString());
 			settings.setProperty("bilantpdfPath_2022", archive.resolve("pdf").toString());
 			settings.setProperty("bilantPath_2022", archive.resolve("zip").toString());
-			Path config = dir.resolve("dec.properties");
-			try (Writer out = Files.newBufferedWriter(config)) {
-				settings.store(out, null);
-			}
-			System.setProperty("dec.config", config.toString());
+			store();
 			Files.createDirectories(upload.resolve("pdf"));
 			try (Connection connection = DriverManager.getConnection(URL);
 					Statement forget = connection.createStatement()) {
 				for (String table : new String[] { "bilant1061", "f07", "depunere" })
 					forget.execute("delete from duk_loader_s1061." + table + " where id between 201 and 299");
 			}
+		}
+
+		void store() throws IOException {
+			Path config = dir.resolve("dec.properties");
+			try (Writer out = Files.newBufferedWriter(config)) {
+				settings.store(out, null);
+			}
+			System.setProperty("dec.config", config.toString());
 		}
 
 		/** Loads declaration id after uploading its PDF and ZIP where asked; withZip is its submission record. */
@@ -213,6 +217,18 @@ class ValidatorTest {
 			errors = load(204, true, false, "D");
 			assertEquals(1, errors.size());
 			assertTrue(errors.get(0).startsWith("3  cale sursa ZIP (" + upload.resolve("zip/04/204.zip") + ")"), errors::toString);
+			assertEquals(List.of(), archived());
+
+			// no archive folder set for the year: its line, and nothing is archived
+			String pdfFolder = (String) settings.remove("bilantpdfPath_2022");
+			store();
+			assertEquals(List.of("3  cale sursa PDF (" + upload.resolve("pdf/205.pdf") + ") sau cale destinatie PDF (null) necompletate sau incorecte"),
+					load(205, true, true, "D"));
+			settings.setProperty("bilantpdfPath_2022", pdfFolder);
+			settings.remove("bilantPath_2022");
+			store();
+			assertEquals(List.of("3  cale sursa ZIP (" + upload.resolve("zip/06/206.zip") + ") sau cale destinatie ZIP (null) necompletate sau incorecte"),
+					load(206, true, true, "D"));
 			assertEquals(List.of(), archived());
 		}
 	}

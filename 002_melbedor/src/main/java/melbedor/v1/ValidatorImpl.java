@@ -241,8 +241,11 @@ public class ValidatorImpl extends DECValidatorRoot
 					pathSou = Params.getProperty("sursaaixPath");
 					pathSou = Params.establishPath(pathSou, id, ".pdf");
 					pathDest = Params.getProperty("bilantpdfPath_" + _Bilant1061._an);
-					pathDest = padPath(padPath(padPath(pathDest) + "s1061".toUpperCase()) + cuiSuffix);
-					pathDest = Params.establishPath(pathDest, 0, null) + fileName + ".pdf";
+					if (pathDest != null)
+					{
+						pathDest = padPath(padPath(padPath(pathDest) + "s1061".toUpperCase()) + cuiSuffix);
+						pathDest = Params.establishPath(pathDest, 0, null) + fileName + ".pdf";
+					}
 					// A missing source file or unset paths is reported as an error, and no copy is
 					// made.
 					if (pathSou == null || !(new File(pathSou)).exists() || pathDest == null)
@@ -278,8 +281,11 @@ public class ValidatorImpl extends DECValidatorRoot
 								pathSou = padPath(padPath(pathSou) + (((id%100) < 10) ? "0" : "") + Long.toString(id%100));
 								pathSou = Params.establishPath(pathSou, id, ".zip");
 								pathDest = Params.getProperty("bilantPath_" + _Bilant1061._an);
-								pathDest = padPath(padPath(padPath(pathDest) + "s1061".toUpperCase()) + cuiSuffix);
-								pathDest = Params.establishPath(pathDest, 0, null) + fileName + ".zip";
+								if (pathDest != null)
+								{
+									pathDest = padPath(padPath(padPath(pathDest) + "s1061".toUpperCase()) + cuiSuffix);
+									pathDest = Params.establishPath(pathDest, 0, null) + fileName + ".zip";
+								}
 								if (pathSou == null || !(new File(pathSou)).exists() || pathDest == null)
 								{
 									addError(3, "", "",
