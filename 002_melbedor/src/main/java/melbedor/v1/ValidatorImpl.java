@@ -349,18 +349,15 @@ public class ValidatorImpl extends DECValidatorRoot
 	 */
 	private String copyFile(String in, String out)
 	{
-		try
+		try (FileInputStream pdf_contribuabil = new FileInputStream(in);
+				FileOutputStream pdf_copiat = new FileOutputStream(out))
 		{
-			FileInputStream pdf_contribuabil = new FileInputStream(in);
-			FileOutputStream pdf_copiat = new FileOutputStream(out);
 			byte[] buf = new byte[1024];
 			int i = 0;
 			while ((i = pdf_contribuabil.read(buf)) != -1)
 			{
 				pdf_copiat.write(buf, 0, i);
 			}
-			pdf_contribuabil.close();
-			pdf_copiat.close();
 			return null;
 
 		} catch (Throwable ex)
