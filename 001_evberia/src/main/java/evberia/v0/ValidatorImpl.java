@@ -217,9 +217,8 @@ public class ValidatorImpl extends DECValidatorRoot {
 	 * overwrites out.
 	 */
 	public String copyFile(String in, String out) {
-		try {
-			FileInputStream pdf_contribuabil = new FileInputStream(in);
-			FileOutputStream pdf_copiat = new FileOutputStream(out);
+		try (FileInputStream pdf_contribuabil = new FileInputStream(in);
+				FileOutputStream pdf_copiat = new FileOutputStream(out)) {
 
 			// Transfer bytes de la in la out
 
@@ -228,8 +227,6 @@ public class ValidatorImpl extends DECValidatorRoot {
 			while ((i = pdf_contribuabil.read(buf)) != -1) {
 				pdf_copiat.write(buf, 0, i);
 			}
-			pdf_contribuabil.close();
-			pdf_copiat.close();
 		}catch (Throwable ex) {
 			return ex.toString();
 		}

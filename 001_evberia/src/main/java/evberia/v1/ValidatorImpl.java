@@ -239,21 +239,17 @@ public class ValidatorImpl extends DECValidatorRoot {
 	}
 
 	/**
-	 * Returns null on success and the exception text on failure; both streams are closed only when
-	 * the copy finishes without error.
+	 * Returns null on success and the exception text on failure; both streams are closed either way.
 	 */
 	public String copyFile(String in, String out) { 
-		try {
-			FileInputStream pdf_contribuabil = new FileInputStream(in);
-			FileOutputStream pdf_copiat = new FileOutputStream(out);
+		try (FileInputStream pdf_contribuabil = new FileInputStream(in);
+				FileOutputStream pdf_copiat = new FileOutputStream(out)) {
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
 			int i = 0;
 			while ((i = pdf_contribuabil.read(buf)) != -1) {
 				pdf_copiat.write(buf, 0, i);
 			}
-			pdf_contribuabil.close();
-			pdf_copiat.close();
 		} catch (Throwable e) {
 			return e.toString();
 		}
