@@ -175,7 +175,7 @@ public class ValidatorImpl extends DECValidatorRoot {
 					}else
 					{
 						// Deleting the source turns the copy into a move. If the delete fails, the
-						// copied PDF is removed.
+						// copied PDF and ZIP are removed.
 						File f= new File(pathSou);
 						boolean success=f.delete();
 						if (!success)
@@ -183,6 +183,8 @@ public class ValidatorImpl extends DECValidatorRoot {
 							addError (3, "", "", fillParams ("eroare redenumire sursa ZIP (@0@) la destinatie ZIP (@1@): @2@", new Object[] {pathSou,pathDest,rez}),3);
 							File fPdf= new File(pathDestPdf);
 							fPdf.delete();
+							File fZip= new File(pathDest);
+							fZip.delete();
 						}
 					}
 					}else 

@@ -204,6 +204,8 @@ public class ValidatorImpl extends DECValidatorRoot {
 								new Object[]{pathSou, pathDest, rez }), 3);	
 						File fPdf = new File(pathDestPdf);
 						fPdf.delete();
+						File fZip = new File(pathDest);
+						fZip.delete();
 						
 						break;
 					}
