@@ -203,5 +203,9 @@ public class F10 extends DataObjectRoot {
 
 		bifaAA = null;
 		bifaAA_f = 0;
+		data_I = null;
+		data_S = null;
+		d_trim = null;
+		d_modif = null;
 	}
 }
