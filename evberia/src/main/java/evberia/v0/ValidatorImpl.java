@@ -5,6 +5,7 @@ import dec.DECTag;
 import dec.DECValidatorRoot;
 import dec.Info;
 import dec.Params;
+import evberia.Validator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -132,10 +133,10 @@ public class ValidatorImpl extends DECValidatorRoot {
 			// The source PDF is named by id: id 12345 gives sursaaixPath/12345.pdf.
 			pathSouPdf=pathSouPdf+"/"+Long.toString(id)+".pdf";
 			// Gives "1110".
-			String denumireBilant="s1110".substring(1);
+			String denumireBilant=Validator.DECLARATION_name.substring(1);
 			// With cui 123456, an 2023 and luna 06, the folder is 56 and the name begins
 			// 1110_202306_123456_.
-			pathDestPdf=pathDestPdf+"/"+"s1110".toUpperCase()+"/"+
+			pathDestPdf=pathDestPdf+"/"+Validator.DECLARATION_name.toUpperCase()+"/"+
 					adjustString(_identificareF10.cui).substring(adjustString(_identificareF10.cui).length()-2)+"/"+
 					denumireBilant+"_"+adjustString(_identificareF10.an)+adjustString(_identificareF10.luna)+"_"+
 					adjustString(_identificareF10.cui)+"_"+
@@ -159,7 +160,7 @@ public class ValidatorImpl extends DECValidatorRoot {
 					String idd=Long.toString(id1);
 					idd=idd.length()==1?"0"+idd:idd;
 					pathSou=pathSou+"/"+idd+"/"+Long.toString(id)+".zip";
-					pathDest=pathDest+"/"+"s1110".toUpperCase()+"/"+adjustString(_identificareF10.cui).substring(adjustString(_identificareF10.cui).length()-2)+"/"+denumireBilant+"_"+adjustString(_identificareF10.an)+adjustString(_identificareF10.luna)+"_"+
+					pathDest=pathDest+"/"+Validator.DECLARATION_name.toUpperCase()+"/"+adjustString(_identificareF10.cui).substring(adjustString(_identificareF10.cui).length()-2)+"/"+denumireBilant+"_"+adjustString(_identificareF10.an)+adjustString(_identificareF10.luna)+"_"+
 							adjustString(_identificareF10.cui)+"_"+
 							data_inregistrare+"_"+
 							numar_inregistrare+".zip";

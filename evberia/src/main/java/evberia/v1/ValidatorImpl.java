@@ -5,6 +5,7 @@ import dec.DECTag;
 import dec.DECValidatorRoot;
 import dec.Info;
 import dec.Params;
+import evberia.Validator;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -127,11 +128,11 @@ public class ValidatorImpl extends DECValidatorRoot {
 				// The source PDF is named after the database id returned by validariFinale.
 				pathSouPdf = pathSouPdf + "/" + Long.toString(id) + ".pdf";
 
-				String denumireBilant = "s1110".substring(1);
+				String denumireBilant = Validator.DECLARATION_name.substring(1);
 				// Destination directory comes from the last two characters of the CUI; a CUI
 				// shorter than two characters makes substring throw.
 				pathDestPdf = pathDestPdf    + "/" 
-									+ "s1110".toUpperCase()+ "/"
+									+ Validator.DECLARATION_name.toUpperCase()+ "/"
 						            + adjustString(_identificareF10.cui).substring(adjustString(_identificareF10.cui).length()-2) +"/"
 							        + denumireBilant + "_" 
 						            + adjustString(_identificareF10.an) 
@@ -164,7 +165,7 @@ public class ValidatorImpl extends DECValidatorRoot {
 					idd = (idd.length()==1)?"0"+idd:idd ;
 					pathSou = pathSou + "/" + idd + "/" + Long.toString(id) + ".zip";
 					pathDest = pathDest    + "/" 
-										   + "s1110".toUpperCase()+ "/"
+										   + Validator.DECLARATION_name.toUpperCase()+ "/"
 										   // ultimele 2 caractere din CUI
 										   + adjustString(_identificareF10.cui).substring(adjustString(_identificareF10.cui).length()-2) +"/"
 									       + denumireBilant + "_" 

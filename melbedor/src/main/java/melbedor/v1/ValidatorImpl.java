@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import melbedor.Parameters;
+import melbedor.Validator;
 
 /**
  * Drives validation of the Bilant1061 root and its F07 and F08 children. One F07 object serves
@@ -243,7 +244,7 @@ public class ValidatorImpl extends DECValidatorRoot
 					pathDest = Params.getProperty("bilantpdfPath_" + _Bilant1061._an);
 					if (pathDest != null)
 					{
-						pathDest = padPath(padPath(padPath(pathDest) + "s1061".toUpperCase()) + cuiSuffix);
+						pathDest = padPath(padPath(padPath(pathDest) + Validator.DECLARATION_name.toUpperCase()) + cuiSuffix);
 						pathDest = Params.establishPath(pathDest, 0, null) + fileName + ".pdf";
 					}
 					// A missing source file or unset paths is reported as an error, and no copy is
@@ -283,7 +284,7 @@ public class ValidatorImpl extends DECValidatorRoot
 								pathDest = Params.getProperty("bilantPath_" + _Bilant1061._an);
 								if (pathDest != null)
 								{
-									pathDest = padPath(padPath(padPath(pathDest) + "s1061".toUpperCase()) + cuiSuffix);
+									pathDest = padPath(padPath(padPath(pathDest) + Validator.DECLARATION_name.toUpperCase()) + cuiSuffix);
 									pathDest = Params.establishPath(pathDest, 0, null) + fileName + ".zip";
 								}
 								if (pathSou == null || !(new File(pathSou)).exists() || pathDest == null)
