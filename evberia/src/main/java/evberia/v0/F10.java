@@ -48,13 +48,13 @@ public class F10 extends DataObjectRoot {
 			startValidation (codTag);
 
 			//Validare atribute
-			luna=_validator.nextAttributeInInterval(0L,DECConst.LONG_2,"luna",0,1,1);
+			luna=_validator.nextAttributeInInterval(DECConst.LONG_0,DECConst.LONG_2,"luna",0,1,1);
 			luna_f=_validator._integerValue;
 
-			an=_validator.nextAttributeInInterval(0L,DECConst.LONG_4,"an",0,1,1);
+			an=_validator.nextAttributeInInterval(DECConst.LONG_0,DECConst.LONG_4,"an",0,1,1);
 			an_f=_validator._integerValue;
 
-			an_i=_validator.nextAttributeInInterval(0L,DECConst.LONG_4,"an_i",0,1,1);
+			an_i=_validator.nextAttributeInInterval(DECConst.LONG_0,DECConst.LONG_4,"an_i",0,1,1);
 			an_i_f=_validator._integerValue;
 
 			// In extraction mode only luna, an and an_i are read. The remaining attributes and

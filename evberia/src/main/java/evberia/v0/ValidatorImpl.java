@@ -27,7 +27,7 @@ public class ValidatorImpl extends DECValidatorRoot {
 	private static DECTag[] _taguri = {
 		new DECTag("Bilant1110",ID_DECLARATIE,1,1, false)
 	};
-	private static long[] _tabelPrecedenta = {   start(ID_DECLARATIE),endStart(ID_DECLARATIE, 0)
+	private static long[] _tabelPrecedenta = {   start(ID_DECLARATIE),endStart(ID_DECLARATIE, ID_DECLARATIE)
 	}; 
 
 	DbAccessImpl _dbObj=null;

@@ -120,7 +120,7 @@ public class F10 extends DataObjectRoot {
 			// luna
 			// --------------- ---------
 			
-			luna = _validator.nextAttributeInInterval(0, DECConst.LONG_2, 
+			luna = _validator.nextAttributeInInterval(DECConst.LONG_0, DECConst.LONG_2, 
 						"luna", 0, 1, 1);
 			 // Each numeric value is read from _validator right after its own attribute, before
 			 // the next call overwrites it.
@@ -134,7 +134,7 @@ public class F10 extends DataObjectRoot {
 			// --------------- ---------
 			// an_i
 			// --------------- ---------
-			an_i = _validator.nextAttributeInInterval(0, DECConst.LONG_4, 
+			an_i = _validator.nextAttributeInInterval(DECConst.LONG_0, DECConst.LONG_4, 
 					"an_i", 0, 1, 1);
 			an_i_f = _validator._integerValue;
 			

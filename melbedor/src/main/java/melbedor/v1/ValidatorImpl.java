@@ -165,7 +165,7 @@ public class ValidatorImpl extends DECValidatorRoot
 		{
 			case ID_BILANT1061:
 				_Bilant1061.initialization();
-				_Bilant1061.checkTag(0);
+				_Bilant1061.checkTag(Bilant1061.ID_INT_BILANT1061);
 				// Bilant1061.checkTag stops early only while the flag is 1. Moving to 2 marks the
 				// root as read, and finalizareDocument still treats any non-zero value as extract
 				// mode.
@@ -176,7 +176,7 @@ public class ValidatorImpl extends DECValidatorRoot
 				break;
 			case ID_F07:
 				_F07.initialization();
-				_F07.checkTag(0);
+				_F07.checkTag(F07.ID_INT_F07);
 				break;
 			case ID_F08:
 				_F07.checkTag(1);
@@ -210,7 +210,7 @@ public class ValidatorImpl extends DECValidatorRoot
 			case ID_BILANT1061:
 				// validari aggregate
 				_F07.finalChecks();
-				_Bilant1061.aggregation(0);
+				_Bilant1061.aggregation(Bilant1061.ID_INT_BILANT1061);
 
 				//{WRITE_DATABASE; tip=Bilant1061; prefix=Bilant;}
 				if (_writeDB)
@@ -325,7 +325,7 @@ public class ValidatorImpl extends DECValidatorRoot
 				//{/MOVE;}
 				break;
 			case ID_F07:
-				_F07.aggregation(0);
+				_F07.aggregation(F07.ID_INT_F07);
 				break;
 			case ID_F08:
 				_F07.aggregation(1);
