@@ -156,8 +156,7 @@ public class ValidatorImpl extends DECValidatorRoot {
 					pathDest=Params.getProperty("bilantPath_2018");
 					// The ZIP source folder is the last two digits of id, zero-padded: 12345 gives
 					// 45, and 7 gives 07.
-					long id1 = id%100;
-					String idd=Long.toString(id1);
+					String idd=Long.toString(id%100);
 					idd=idd.length()==1?"0"+idd:idd;
 					pathSou=pathSou+"/"+idd+"/"+Long.toString(id)+".zip";
 					pathDest=pathDest+"/"+Validator.DECLARATION_name.toUpperCase()+"/"+adjustString(_identificareF10.cui).substring(adjustString(_identificareF10.cui).length()-2)+"/"+denumireBilant+"_"+adjustString(_identificareF10.an)+adjustString(_identificareF10.luna)+"_"+

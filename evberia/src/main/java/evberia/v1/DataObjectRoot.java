@@ -19,7 +19,7 @@ public class DataObjectRoot {
 	 * @param count Numar taguri (mai mult de 1 atribut in obiect)
 	 */
 	public DataObjectRoot (ValidatorImpl validator, DataObjectRoot parent, int count) {
-		_validator = (ValidatorImpl)validator;
+		_validator = validator;
 		_parent = parent;
 		_params = (Parameters)_validator.getParams();
 		// A count of zero still gets one slot, so tag id 0 can always be indexed.

@@ -160,8 +160,7 @@ public class ValidatorImpl extends DECValidatorRoot {
 					pathSou = Params.getProperty("sursaZipPath") ;
 					pathDest = Params.getProperty("bilantPath_2023") ;
 					// subdirector dupa ultimele 2 cifre ale id-ului
-					long id1 = id % 100;
-					String idd = Long.toString(id1);
+					String idd = Long.toString(id % 100);
 					idd = (idd.length()==1)?"0"+idd:idd ;
 					pathSou = pathSou + "/" + idd + "/" + Long.toString(id) + ".zip";
 					pathDest = pathDest    + "/" 
