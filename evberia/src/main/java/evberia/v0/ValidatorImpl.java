@@ -219,15 +219,15 @@ public class ValidatorImpl extends DECValidatorRoot {
 	 * overwrites out.
 	 */
 	public String copyFile(String in, String out) {
-		try (FileInputStream pdf_contribuabil = new FileInputStream(in);
-				FileOutputStream pdf_copiat = new FileOutputStream(out)) {
+		try (FileInputStream source = new FileInputStream(in);
+				FileOutputStream copy = new FileOutputStream(out)) {
 
 			// Transfer bytes de la in la out
 
 			int i=0;
 			byte[] buf = new byte[1024];
-			while ((i = pdf_contribuabil.read(buf)) != -1) {
-				pdf_copiat.write(buf, 0, i);
+			while ((i = source.read(buf)) != -1) {
+				copy.write(buf, 0, i);
 			}
 		}catch (Throwable ex) {
 			return ex.toString();

@@ -244,13 +244,13 @@ public class ValidatorImpl extends DECValidatorRoot {
 	 * Returns null on success and the exception text on failure; both streams are closed either way.
 	 */
 	public String copyFile(String in, String out) { 
-		try (FileInputStream pdf_contribuabil = new FileInputStream(in);
-				FileOutputStream pdf_copiat = new FileOutputStream(out)) {
+		try (FileInputStream source = new FileInputStream(in);
+				FileOutputStream copy = new FileOutputStream(out)) {
 			// Transfer bytes from in to out
 			byte[] buf = new byte[1024];
 			int i = 0;
-			while ((i = pdf_contribuabil.read(buf)) != -1) {
-				pdf_copiat.write(buf, 0, i);
+			while ((i = source.read(buf)) != -1) {
+				copy.write(buf, 0, i);
 			}
 		} catch (Throwable e) {
 			return e.toString();

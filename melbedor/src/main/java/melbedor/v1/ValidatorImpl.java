@@ -350,14 +350,14 @@ public class ValidatorImpl extends DECValidatorRoot
 	 */
 	private String copyFile(String in, String out)
 	{
-		try (FileInputStream pdf_contribuabil = new FileInputStream(in);
-				FileOutputStream pdf_copiat = new FileOutputStream(out))
+		try (FileInputStream source = new FileInputStream(in);
+				FileOutputStream copy = new FileOutputStream(out))
 		{
 			byte[] buf = new byte[1024];
 			int i = 0;
-			while ((i = pdf_contribuabil.read(buf)) != -1)
+			while ((i = source.read(buf)) != -1)
 			{
-				pdf_copiat.write(buf, 0, i);
+				copy.write(buf, 0, i);
 			}
 			return null;
 
